@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.HandlerThread;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.Process;
 import android.view.LayoutInflater;
 
@@ -84,7 +86,7 @@ public class ActivityState implements com.dalvalin.appdisablemanager.StateChange
      * whose package cannot be found is not cached, and its package is dropped from DisableManager.
      * That uncached entry is still returned.
      */
-    AppEntry getOrCreateEntry(ActivityState$ActivityInfo activityInfo) {
+    AppEntry getOrCreateEntry(ActivityState.ActivityInfo activityInfo) {
         ComponentName componentName = new ComponentName(activityInfo.packageName, activityInfo.className);
         AppEntry entry = (AppEntry) entriesByComponent.get(componentName);
 
@@ -104,7 +106,7 @@ public class ActivityState implements com.dalvalin.appdisablemanager.StateChange
 
 
     @Override
-    public void reload() {
+    public void onStateChanged() {
         scheduleReload();
     }
 
@@ -231,6 +233,65 @@ public class ActivityState implements com.dalvalin.appdisablemanager.StateChange
                 if (c != null) {
                     c.onStateChanged();
                 }
+            }
+        }
+    }
+
+    /**
+     * Names one launcher activity by package and class. The resource ids travel only in memory.
+     */
+    public static class ActivityInfo implements Parcelable {
+
+        public int iconResId;
+        public int labelResId;
+        public String packageName;
+        public String className;
+
+        public ActivityInfo() {
+        }
+
+        /**
+         * Reads in the same order writeToParcel writes. labelResId and iconResId are not parceled and
+         * come back as 0, so AppEntry falls back to the application label and icon.
+         */
+        private ActivityInfo(Parcel parcel) {
+            className = parcel.readString();
+            packageName = parcel.readString();
+        }
+
+        public ActivityInfo(ActivityInfo activityinfo) {
+            labelResId = activityinfo.labelResId;
+            iconResId = activityinfo.iconResId;
+            className = activityinfo.className;
+            packageName = activityinfo.packageName;
+
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel parcel, int i) {
+            parcel.writeString(className);
+            parcel.writeString(packageName);
+        }
+
+        public static final Creator CREATOR = new ActivityInfoCreator();
+
+        /**
+         * Rebuilds an ActivityInfo from a Parcel written by writeToParcel.
+         */
+        static class ActivityInfoCreator implements Creator<ActivityInfo> {
+            @Override
+            public ActivityInfo createFromParcel(Parcel parcel) {
+                return new ActivityInfo(parcel);
+            }
+
+            @Override
+            public ActivityInfo[] newArray(int size) {
+                return new ActivityInfo[size];
             }
         }
     }

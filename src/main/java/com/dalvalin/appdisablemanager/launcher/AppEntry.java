@@ -14,14 +14,14 @@ import java.io.File;
 public class AppEntry {
     ApplicationInfo appInfo;
     File apkFile;
-    public ActivityState$ActivityInfo info;
+    public ActivityState.ActivityInfo info;
     public Drawable icon;
     public String label;
     PackageManager packageManager;
     boolean loadFailed = false;
     boolean installed;
 
-    AppEntry(Context context, ActivityState$ActivityInfo aInfo) {
+    AppEntry(Context context, ActivityState.ActivityInfo aInfo) {
 
         info = aInfo;
         packageManager = context.getPackageManager();

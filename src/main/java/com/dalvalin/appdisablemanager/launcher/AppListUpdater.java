@@ -14,7 +14,7 @@ class AppListUpdater implements Runnable {
    * for the content.
    */
   public void run() {
-    this.activity.state.applyFilter(this.activity.viewMode, this.activity.query);
+    this.activity.state.filterEntries(this.activity.viewMode, this.activity.query);
     this.activity.adapter.notifyDataSetChanged();
     this.activity.contentView.setVisibility(View.VISIBLE);
     this.activity.progressView.setVisibility(View.GONE);

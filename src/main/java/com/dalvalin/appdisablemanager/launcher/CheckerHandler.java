@@ -31,7 +31,7 @@ class CheckerHandler extends Handler {
         switch (what) {
             case 0:
                 // disable the activity once its package left the foreground, else check again later
-                ActivityState$ActivityInfo info = (ActivityState$ActivityInfo) paramMessage.obj;
+                ActivityState.ActivityInfo info = (ActivityState.ActivityInfo) paramMessage.obj;
 
                 String foregroundPackageName = owner.getForegroundPackage();
 
@@ -52,12 +52,12 @@ class CheckerHandler extends Handler {
 
                 // Disables every launched activity whatever is in the foreground. A null list does
                 // nothing.
-                List<ActivityState$ActivityInfo> infos = owner.disableManager.getLaunchedActivities();
+                List<ActivityState.ActivityInfo> infos = owner.disableManager.getLaunchedActivities();
                 if (infos != null) {
 
                     Iterator iter = infos.iterator();
                     while (iter.hasNext()) {
-                        ActivityState$ActivityInfo info1 = (ActivityState$ActivityInfo) iter.next();
+                        ActivityState.ActivityInfo info1 = (ActivityState.ActivityInfo) iter.next();
                         owner.disableManager.setLauncherActivity(info1.packageName, info1.className, false);
                     }
                 }

@@ -35,7 +35,7 @@ public class InterActivity extends Activity {
         ComponentName fullComps = new ComponentName(packageName, className);
 
         // Only names are set, so both resource ids stay 0.
-        ActivityState$ActivityInfo ainfo = new ActivityState$ActivityInfo();
+        ActivityState.ActivityInfo ainfo = new ActivityState.ActivityInfo();
         ainfo.packageName = fullComps.getPackageName();
         ainfo.className = fullComps.getClassName();
         new LaunchAppTask(InterActivity.this).execute(ainfo);

@@ -47,7 +47,7 @@ class LoaderHandler extends Handler {
                     for (int i = 0; i < list.size(); i++) {
 
 
-                        ActivityState$ActivityInfo activityInfo = (ActivityState$ActivityInfo) list
+                        ActivityState.ActivityInfo activityInfo = (ActivityState.ActivityInfo) list
                                 .get(i);
 
                         ComponentName componentName = new ComponentName(activityInfo.packageName, activityInfo.className);
@@ -62,7 +62,7 @@ class LoaderHandler extends Handler {
                     for (int i = 0; i < list.size(); i++) {
 
 
-                        ActivityState$ActivityInfo activityInfo = (ActivityState$ActivityInfo) list
+                        ActivityState.ActivityInfo activityInfo = (ActivityState.ActivityInfo) list
                                 .get(i);
 
                         ComponentName componentName = new ComponentName(activityInfo.packageName, activityInfo.className);

@@ -30,11 +30,11 @@ public class AppStateManager
 	ArrayList listeners = new ArrayList();
 	PackageChangeReceiver packageReceiver;	
 	private AppListHandler loaderHandler;
-	final HashMap entriesByPackage = new HashMap();
-	final ArrayList allEntries = new ArrayList();
-	final ArrayList visibleEntries = new ArrayList();
+	final HashMap<String, AppEntry> entriesByPackage = new HashMap<String, AppEntry>();
+	final ArrayList<AppEntry> allEntries = new ArrayList<AppEntry>();
+	final ArrayList<AppEntry> visibleEntries = new ArrayList<AppEntry>();
 	String searchQuery;
-	List pendingEntries = new ArrayList();
+	List<ApplicationInfo> pendingEntries = new ArrayList<ApplicationInfo>();
 	LayoutInflater inflater;
 
 	public final String[] protectedPackages = { "com.dalvalin.appdisablemanager", "com.dalvalin.appdisablemanager2",

@@ -28,7 +28,7 @@ public class ToggleAppTask extends AsyncTask<AppViewHolder, Void, Boolean> {
     protected Boolean toggleApp(AppViewHolder... args) {
         AppViewHolder holder = args[0];
         params = holder;
-        CheckBox checkBox = holder.checkBox;
+        CheckBox checkBox = holder.mCheckBox;
         AppEntry entry = holder.app;
         
         boolean checked = checkBox.isChecked();
@@ -55,7 +55,7 @@ public class ToggleAppTask extends AsyncTask<AppViewHolder, Void, Boolean> {
         if (params == null) {
             return;
         }
-        CheckBox checkBox = params.checkBox;
+        CheckBox checkBox = params.mCheckBox;
         AppEntry entry = params.app;
         boolean checked = checkBox.isChecked();
         

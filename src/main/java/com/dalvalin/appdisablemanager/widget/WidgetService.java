@@ -114,7 +114,7 @@ public class WidgetService extends Service implements StateListener {
                     // PendingIntent and carry the last extras.
                     intent.setAction(actionClick + (index % 4+ 1) + pageKey);
                     intent.putExtra("pkg", entry.info.packageName);
-                    intent.putExtra("class", entry.info.name);
+                    intent.putExtra("class", entry.info.className);
                     intent.putExtra("label", entry.label);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
