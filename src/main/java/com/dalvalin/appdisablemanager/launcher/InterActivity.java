@@ -38,7 +38,7 @@ public class InterActivity extends Activity {
         ActivityState.ActivityInfo ainfo = new ActivityState.ActivityInfo();
         ainfo.packageName = fullComps.getPackageName();
         ainfo.className = fullComps.getClassName();
-        new LaunchAppTask(InterActivity.this).execute(ainfo);
+        new LaunchAppTask(InterActivity.this).execute(new ActivityState.ActivityInfo[] { ainfo });
 
         setContentView(R.layout.inter);
         TextView tv = (TextView) findViewById(R.id.txtForegroundPackage);
