@@ -9,13 +9,21 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 
+import com.dalvalin.appdisablemanager.launcher.AppEntry;
+import com.dalvalin.appdisablemanager.launcher.LauncherActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -75,5 +83,22 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         fail("timed out");
+    }
+
+    /** Opens the launcher and waits until its grid has loaded. */
+    public static LauncherActivity openLauncher() throws Exception {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        idleUntil(() -> activity.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    /** The labels the launcher's grid shows, in its order. */
+    public static List<String> gridLabels(LauncherActivity activity) {
+        GridView grid = (GridView) activity.findViewById(R.id.gridViewApps);
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            labels.add(((AppEntry) grid.getAdapter().getItem(i)).label);
+        }
+        return labels;
     }
 }

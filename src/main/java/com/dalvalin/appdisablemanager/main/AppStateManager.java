@@ -208,7 +208,8 @@ public class AppStateManager
 		// Listeners run while the lock is held. A listener must not wait on another thread that
 		// adds or removes listeners.
 		synchronized (this.listeners) {
-			Iterator iterator = this.listeners.iterator();
+			// A copy is walked, so a listener may remove itself (TutorialDismissListener does).
+			Iterator iterator = new ArrayList(this.listeners).iterator();
 			while (iterator.hasNext()) {
 				DataRefreshListener listener = (DataRefreshListener) iterator.next();
 				if (listener != null) {

@@ -1,8 +1,10 @@
 package com.dalvalin.appdisablemanager.launcher;
 
 import static com.dalvalin.appdisablemanager.TestSupport.context;
+import static com.dalvalin.appdisablemanager.TestSupport.gridLabels;
 import static com.dalvalin.appdisablemanager.TestSupport.idleUntil;
 import static com.dalvalin.appdisablemanager.TestSupport.install;
+import static com.dalvalin.appdisablemanager.TestSupport.openLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,18 +12,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
+import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvalin.appdisablemanager.DisableManager;
 import com.dalvalin.appdisablemanager.Preferences;
 import com.dalvalin.appdisablemanager.R;
 import com.dalvalin.appdisablemanager.TestSupport;
+import com.dalvalin.appdisablemanager.main.AppStateManager;
+import com.dalvalin.appdisablemanager.main.MainTabActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,25 +53,9 @@ public class LauncherActivityTest {
         TestSupport.skipFirstStart();
     }
 
-    static LauncherActivity open() throws Exception {
-        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
-        LauncherActivity activity = controller.get();
-        idleUntil(() -> activity.contentView.getVisibility() == View.VISIBLE);
-        return activity;
-    }
-
-    static List<String> labels(LauncherActivity activity) {
-        GridView grid = activity.gridView;
-        List<String> labels = new ArrayList<String>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            labels.add(((AppEntry) grid.getAdapter().getItem(i)).label);
-        }
-        return labels;
-    }
-
     @Test
     public void gridListsTheDisabledAppsInLabelOrderOrTheEmptyText() throws Exception {
-        LauncherActivity empty = open();
+        LauncherActivity empty = openLauncher();
         assertEquals(0, empty.gridView.getAdapter().getCount());
         assertEquals(View.VISIBLE, empty.emptyView.getVisibility());
         assertEquals(context().getString(R.string.applist_emptytext), ((TextView) empty.emptyView).getText().toString());
@@ -74,7 +66,7 @@ public class LauncherActivityTest {
         DisableManager.getInstance(context()).disablePackage("com.example.zebra");
         DisableManager.getInstance(context()).disablePackage("com.example.apple");
         Preferences.setSort(context(), 1);
-        assertEquals(Arrays.asList("Apple", "Zebra"), labels(open()));
+        assertEquals(Arrays.asList("Apple", "Zebra"), gridLabels(openLauncher()));
     }
 
     /** The host's part: CheckService gets its start intent as a device delivers it, parceled. */
@@ -118,7 +110,7 @@ public class LauncherActivityTest {
         install("com.example.maps", "Maps", 0);
         DisableManager.getInstance(context()).disablePackage("com.example.mail");
         DisableManager.getInstance(context()).disablePackage("com.example.maps");
-        LauncherActivity launcher = open();
+        LauncherActivity launcher = openLauncher();
         shadowOf(context()).clearStartedServices();
 
         tapAndLaunch(launcher, 0);
@@ -148,7 +140,7 @@ public class LauncherActivityTest {
         install("com.example.mail", "Mail", 0);
         DisableManager.getInstance(context()).disablePackage("com.example.mail");
         DisableManager.getInstance(context()).setLauncherActivity("com.example.mail", "com.example.mail.Main", true);
-        open();
+        openLauncher();
         Intent check = shadowOf(context()).getNextStartedService();
         assertEquals(1, check.getIntExtra("id", -1));
         CheckService service = startCheckService(check);
@@ -162,5 +154,37 @@ public class LauncherActivityTest {
                 new Intent(context(), InterActivity.class).putExtra("pkg", "com.example.mail")).setup().get();
         assertTrue(inter.isFinishing());
         assertNull(shadowOf(context()).getNextStartedService());
+    }
+
+    @Test
+    public void firstStartWaitsForTheInstalledAppsThenLoadsTheGrid() throws Exception {
+        context().getSharedPreferences("launcher", 0).edit().clear().commit();
+        install("com.example.mail", "Mail", 0);
+        install("com.example.maps", "Maps", 0);
+        // Holding the lock AppStateManager announces a finished load under keeps the load pending.
+        Field listeners = AppStateManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        LauncherActivity first;
+        synchronized (listeners.get(AppStateManager.getInstance(context()))) {
+            first = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            Thread.sleep(200);
+            assertTrue(first.dialog.getDialog().isShowing());
+            assertFalse(first.dialog.isCancelable());
+            assertEquals(View.GONE, first.contentView.getVisibility());
+        }
+        idleUntil(() -> first.dialog == null && first.contentView.getVisibility() == View.VISIBLE);
+        assertFalse(context().getSharedPreferences("launcher", 0).getBoolean("first", true));
+        assertNull(openLauncher().dialog);
+
+        // The manage screen, in the same process, still answers a search.
+        ActivityController<MainTabActivity> manage = Robolectric.buildActivity(MainTabActivity.class).setup();
+        idleUntil(() -> appList(manage.get()) != null && appList(manage.get()).getCount() == 2);
+        manage.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "mai"));
+        idleUntil(() -> appList(manage.get()).getCount() == 1);
+    }
+
+    static ListAdapter appList(MainTabActivity manage) {
+        Fragment page = manage.getFragmentForPosition(0);
+        return page == null || page.getView() == null ? null : ((ListView) page.getView().findViewById(R.id.app_list)).getAdapter();
     }
 }
