@@ -12,13 +12,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -186,5 +195,77 @@ public class LauncherActivityTest {
     static ListAdapter appList(MainTabActivity manage) {
         Fragment page = manage.getFragmentForPosition(0);
         return page == null || page.getView() == null ? null : ((ListView) page.getView().findViewById(R.id.app_list)).getAdapter();
+    }
+
+    static ActivityController<LauncherActivity> openWithThreeApps() throws Exception {
+        for (String name : new String[] { "Notes", "Mail", "Maps" }) {
+            install("com.example." + name.toLowerCase(), name, 0);
+            DisableManager.getInstance(context()).disablePackage("com.example." + name.toLowerCase());
+        }
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        idleUntil(() -> gridLabels(controller.get()).size() == 3);
+        return controller;
+    }
+
+    @Test
+    public void searchNarrowsTheGridByLabelPrefixAndCollapsingShowsAllAgain() throws Exception {
+        ActivityController<LauncherActivity> controller = openWithThreeApps();
+        LauncherActivity launcher = controller.get();
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "MA"));
+        idleUntil(() -> gridLabels(launcher).equals(Arrays.asList("Mail", "Maps")));
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "x"));
+        idleUntil(() -> gridLabels(launcher).isEmpty());
+        assertEquals(context().getString(R.string.emptyTextWithQuery), launcher.emptyView.getText().toString());
+
+        MenuItemCompat.expandActionView(launcher.searchItem);
+        MenuItemCompat.collapseActionView(launcher.searchItem);
+        idleUntil(() -> gridLabels(launcher).size() == 3);
+    }
+
+    @Test
+    public void viewModeTogglesLabelOrderAndKeepsIt() throws Exception {
+        LauncherActivity launcher = openWithThreeApps().get();
+        assertEquals(Arrays.asList("Notes", "Mail", "Maps"), gridLabels(launcher));
+        Menu menu = new MenuBuilder(launcher);
+        launcher.onCreateOptionsMenu(menu);
+        launcher.onPrepareOptionsMenu(menu);
+        assertEquals(context().getString(R.string.applist_sort_order_label), menu.findItem(R.id.menuViewMode).getTitle());
+
+        shadowOf(launcher).clickMenuItem(R.id.menuViewMode);
+        idleUntil(() -> gridLabels(launcher).equals(Arrays.asList("Mail", "Maps", "Notes")));
+        launcher.onPrepareOptionsMenu(menu);
+        assertEquals(context().getString(R.string.applist_sort_order_default), menu.findItem(R.id.menuViewMode).getTitle());
+        assertEquals(Arrays.asList("Mail", "Maps", "Notes"), gridLabels(openLauncher()));
+
+        shadowOf(launcher).clickMenuItem(R.id.menuViewMode);
+        idleUntil(() -> gridLabels(launcher).equals(Arrays.asList("Notes", "Mail", "Maps")));
+        assertEquals(0, Preferences.getSort(context()));
+    }
+
+    @Test
+    public void menuItemsAndLongPressOpenHelpMarketSettingsAndTheRatePrompt() throws Exception {
+        LauncherActivity launcher = openWithThreeApps().get();
+        shadowOf(launcher).clickMenuItem(R.id.menuShowHelp);
+        WebView help = (WebView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+        assertEquals("file:///android_res/raw/help.htm", shadowOf(help).getLastLoadedUrl());
+        assertTrue(context().getResources().openRawResource(R.raw.help).available() > 0);
+        shadowOf(launcher).clickMenuItem(R.id.menuAppMarket);
+        assertEquals("market://search?q=pub:exampledev", shadowOf(launcher).getNextStartedActivity().getDataString());
+        shadowOf(launcher).clickMenuItem(R.id.menuRateApp);
+        assertEquals("market", shadowOf(launcher).getNextStartedActivity().getData().getScheme());
+        shadowOf(launcher).clickMenuItem(R.id.menuMainSetting);
+        assertEquals(MainTabActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+
+        for (int button : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE }) {
+            shadowOf(launcher.gridView).populateItems();
+            launcher.gridView.getOnItemLongClickListener().onItemLongClick(launcher.gridView, launcher.gridView.getChildAt(0), 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment prompt = (DialogFragment) launcher.getSupportFragmentManager().findFragmentByTag("dialog");
+            ((AlertDialog) prompt.getDialog()).getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent rate = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.appdisablemanager2", rate.getDataString());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 }
