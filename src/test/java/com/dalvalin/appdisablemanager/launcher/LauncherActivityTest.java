@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -111,6 +112,18 @@ public class LauncherActivityTest {
         assertEquals(InterActivity.class.getName(), inter.getComponent().getClassName());
         Robolectric.buildActivity(InterActivity.class, inter).setup();
         idleUntil(() -> shadowOf(context()).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void aRecordedAppThatIsGoneIsDroppedAndOneWithoutItsApkShowsItsPackageName() throws Exception {
+        install("com.example.mail", "Mail", 0);
+        install("com.example.maps", "Maps", 0);
+        DisableManager.getInstance(context()).disablePackage("com.example.mail");
+        DisableManager.getInstance(context()).disablePackage("com.example.maps");
+        shadowOf(context().getPackageManager()).removePackage("com.example.maps");
+        new File(context().getPackageManager().getApplicationInfo("com.example.mail", 0).sourceDir).delete();
+        assertEquals(Arrays.asList("com.example.mail"), gridLabels(openLauncher()));
+        assertTrue(DisableManager.getInstance(context()).getStatus("com.example.maps"));
     }
 
     @Test
