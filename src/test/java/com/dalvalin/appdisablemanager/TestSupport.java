@@ -73,6 +73,15 @@ public final class TestSupport {
         shadowOf(context().getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
+    /** Installs an app com.example.{label in lower case} for each label and disables it. */
+    public static void installDisabled(String... labels) throws Exception {
+        for (String label : labels) {
+            String pkg = "com.example." + label.toLowerCase();
+            install(pkg, label, 0);
+            DisableManager.getInstance(context()).disablePackage(pkg);
+        }
+    }
+
     /** Runs the main looper until the condition holds, while the app's own threads work. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {

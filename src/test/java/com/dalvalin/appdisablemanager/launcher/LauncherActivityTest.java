@@ -4,6 +4,7 @@ import static com.dalvalin.appdisablemanager.TestSupport.context;
 import static com.dalvalin.appdisablemanager.TestSupport.gridLabels;
 import static com.dalvalin.appdisablemanager.TestSupport.idleUntil;
 import static com.dalvalin.appdisablemanager.TestSupport.install;
+import static com.dalvalin.appdisablemanager.TestSupport.installDisabled;
 import static com.dalvalin.appdisablemanager.TestSupport.openLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,10 +72,7 @@ public class LauncherActivityTest {
         assertEquals(context().getString(R.string.applist_emptytext), ((TextView) empty.emptyView).getText().toString());
 
         TestSupport.reset();
-        install("com.example.zebra", "Zebra", 0);
-        install("com.example.apple", "Apple", 0);
-        DisableManager.getInstance(context()).disablePackage("com.example.zebra");
-        DisableManager.getInstance(context()).disablePackage("com.example.apple");
+        installDisabled("Zebra", "Apple");
         Preferences.setSort(context(), 1);
         assertEquals(Arrays.asList("Apple", "Zebra"), gridLabels(openLauncher()));
     }
@@ -116,10 +114,7 @@ public class LauncherActivityTest {
 
     @Test
     public void aRecordedAppThatIsGoneIsDroppedAndOneWithoutItsApkShowsItsPackageName() throws Exception {
-        install("com.example.mail", "Mail", 0);
-        install("com.example.maps", "Maps", 0);
-        DisableManager.getInstance(context()).disablePackage("com.example.mail");
-        DisableManager.getInstance(context()).disablePackage("com.example.maps");
+        installDisabled("Mail", "Maps");
         shadowOf(context().getPackageManager()).removePackage("com.example.maps");
         new File(context().getPackageManager().getApplicationInfo("com.example.mail", 0).sourceDir).delete();
         assertEquals(Arrays.asList("com.example.mail"), gridLabels(openLauncher()));
@@ -128,10 +123,7 @@ public class LauncherActivityTest {
 
     @Test
     public void tappedAppIsEnabledStartedAndDisabledAgainOnceItLeavesTheFront() throws Exception {
-        install("com.example.mail", "Mail", 0);
-        install("com.example.maps", "Maps", 0);
-        DisableManager.getInstance(context()).disablePackage("com.example.mail");
-        DisableManager.getInstance(context()).disablePackage("com.example.maps");
+        installDisabled("Mail", "Maps");
         LauncherActivity launcher = openLauncher();
         shadowOf(context()).clearStartedServices();
 
@@ -159,8 +151,7 @@ public class LauncherActivityTest {
 
     @Test
     public void openingTheLauncherDisablesLeftoverLaunchedAppsAgain() throws Exception {
-        install("com.example.mail", "Mail", 0);
-        DisableManager.getInstance(context()).disablePackage("com.example.mail");
+        installDisabled("Mail");
         DisableManager.getInstance(context()).setLauncherActivity("com.example.mail", "com.example.mail.Main", true);
         openLauncher();
         Intent check = shadowOf(context()).getNextStartedService();
@@ -211,10 +202,7 @@ public class LauncherActivityTest {
     }
 
     static ActivityController<LauncherActivity> openWithThreeApps() throws Exception {
-        for (String name : new String[] { "Notes", "Mail", "Maps" }) {
-            install("com.example." + name.toLowerCase(), name, 0);
-            DisableManager.getInstance(context()).disablePackage("com.example." + name.toLowerCase());
-        }
+        installDisabled("Notes", "Mail", "Maps");
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
         idleUntil(() -> gridLabels(controller.get()).size() == 3);
         return controller;

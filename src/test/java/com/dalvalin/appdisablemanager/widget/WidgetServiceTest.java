@@ -2,7 +2,7 @@ package com.dalvalin.appdisablemanager.widget;
 
 import static com.dalvalin.appdisablemanager.TestSupport.context;
 import static com.dalvalin.appdisablemanager.TestSupport.idleUntil;
-import static com.dalvalin.appdisablemanager.TestSupport.install;
+import static com.dalvalin.appdisablemanager.TestSupport.installDisabled;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,10 +85,7 @@ public class WidgetServiceTest {
 
     @Test
     public void widgetShowsTheDisabledAppsFourAPageAndPagesRound() throws Exception {
-        for (String name : new String[] { "Alpha", "Bravo", "Charlie", "Delta", "Echo" }) {
-            install("com.example." + name.toLowerCase(), name, 0);
-            DisableManager.getInstance(context()).disablePackage("com.example." + name.toLowerCase());
-        }
+        installDisabled("Alpha", "Bravo", "Charlie", "Delta", "Echo");
         addWidget(WidgetSmall.class);
         idleUntil(() -> slots().equals(Arrays.asList("Alpha", "|", "Bravo", "|", "Charlie", "|", "Delta")));
         tap(R.id.widget_next_page);
@@ -109,8 +106,7 @@ public class WidgetServiceTest {
 
     @Test
     public void tappingAnAppLaunchesItThroughInterActivity() throws Exception {
-        install("com.example.alpha", "Alpha", 0);
-        DisableManager.getInstance(context()).disablePackage("com.example.alpha");
+        installDisabled("Alpha");
         addWidget(WidgetSmall.class);
         idleUntil(() -> widget().findViewById(R.id.widget_icon_area) != null);
         widget().findViewById(R.id.widget_icon_area).performClick();
