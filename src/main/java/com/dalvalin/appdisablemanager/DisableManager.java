@@ -60,6 +60,9 @@ public class DisableManager {
 			cur.moveToFirst();
 			package_id = cur.getInt(cur.getColumnIndex("_id"));
 		}
+		if (cur != null) {
+			cur.close();
+		}
 
 		synchronized (this) {
 			// activity and laucher rows are removed only when a package row was found; the package
@@ -232,6 +235,8 @@ public class DisableManager {
 								+ info.className + "," + info.labelResId + ","
 								+ info.iconResId);
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return infos;
@@ -266,6 +271,8 @@ public class DisableManager {
 								+ info.className + "," + info.labelResId + ","
 								+ info.iconResId);
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return infos;
@@ -290,6 +297,9 @@ public class DisableManager {
 			enable = status == 1 ? true : false;
 			DebugLog.debug("DisableManager", "getStatus " + packagename + ", "
 					+ enable);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return enable;
 	}

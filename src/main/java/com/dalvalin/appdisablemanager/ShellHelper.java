@@ -59,6 +59,7 @@ public class ShellHelper {
 				DebugLog.debug(LOG_TAG, "getLD_LIBRARY_PATH(), stderr: " + line + "\n");
 			}
 			DebugLog.debug(LOG_TAG, "getLD_LIBRARY_PATH(), return: " + p.exitValue());
+			p.destroy();
 		} catch (Exception e) {
 			DebugLog.error(LOG_TAG, "exception: " + e);
 		}
@@ -117,6 +118,10 @@ public class ShellHelper {
 		}catch(Exception e){
 			DebugLog.error(LOG_TAG, "exception: " + e);
 			success = false;
+		}finally{
+			// Closes the process's streams, also after the early return above.
+			if(process != null)
+				process.destroy();
 		}
 		return success;
 	}

@@ -55,7 +55,8 @@ public class CheckerThread extends HandlerThread {
     }
 
     /**
-     * Package of the top activity in the first running task, or null when the list is null.
+     * Package of the top activity in the first running task, or null when the list is null or
+     * empty.
      */
     final String getForegroundPackage() {
 
@@ -63,7 +64,7 @@ public class CheckerThread extends HandlerThread {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // The first in the list of RunningTasks is always the foreground task.
         List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
-        if (taskList != null) {
+        if (taskList != null && !taskList.isEmpty()) {
 
             ActivityManager.RunningTaskInfo task = taskList.get(0);
             return task.topActivity.getPackageName();

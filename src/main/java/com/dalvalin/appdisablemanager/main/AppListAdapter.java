@@ -51,6 +51,8 @@ class AppListAdapter extends BaseAdapter implements DataRefreshListener {
 			appViewHolder.mTextView.setText(appEntry.label);
 			if (appEntry.icon != null) {
 				appViewHolder.iconView.setImageDrawable(appEntry.icon);
+			} else {
+				appViewHolder.iconView.setImageDrawable(null);
 			}
 			appViewHolder.mCheckBox.setOnClickListener(null);
 			// The checkbox shows "enabled", so it is checked when disabled is false.

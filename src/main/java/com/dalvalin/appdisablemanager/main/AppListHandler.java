@@ -79,45 +79,51 @@ class AppListHandler extends Handler {
                 // Sorting happens before visibleEntries is filled, so the unfiltered view keeps
                 // name order.
                 Collections.sort(state.allEntries, new AppNameComparator());
+                state.visibleEntries.addAll(state.allEntries);
             }
             
-            state.visibleEntries.addAll(state.allEntries);
             // loaded is set before listeners are told, so they see the finished state.
             state.loaded = true;
             state.notifyListeners();
             
             break;
         case 3: // search
-            if (state.searchQuery != null) {
-                state.visibleEntries.clear();
-                for (int index = 0; index < state.allEntries.size(); index++) {
-                    AppEntry entry = state.allEntries.get(index);
-                    // This is a case-insensitive prefix match on the label, and entries with no
-                    // label never match. For example, "ca" matches "Camera" but not "Bluecam".
-                    if (entry.label != null && entry.label.toLowerCase().startsWith(state.searchQuery.toLowerCase())) {
-                        state.visibleEntries.add(entry);
+            synchronized(state.entriesByPackage) {
+                if (state.searchQuery != null) {
+                    state.visibleEntries.clear();
+                    for (int index = 0; index < state.allEntries.size(); index++) {
+                        AppEntry entry = state.allEntries.get(index);
+                        // This is a case-insensitive prefix match on the label, and entries with no
+                        // label never match. For example, "ca" matches "Camera" but not "Bluecam".
+                        if (entry.label != null && entry.label.toLowerCase().startsWith(state.searchQuery.toLowerCase())) {
+                            state.visibleEntries.add(entry);
+                        }
                     }
+                } else {
+                    state.visibleEntries.clear();
+                    state.visibleEntries.addAll(state.allEntries);
                 }
-            } else {
-                state.visibleEntries.clear();
-                state.visibleEntries.addAll(state.allEntries);
             }
             
             state.notifyListeners();
             
             break;
         case 4: // resume
-            state.visibleEntries.clear();
-            state.visibleEntries.addAll(state.allEntries);
+            synchronized(state.entriesByPackage) {
+                state.visibleEntries.clear();
+                state.visibleEntries.addAll(state.allEntries);
+            }
             state.notifyListeners();
             break;
         case 5: // filter disabled app
-            // Keeps only entries that are not disabled, in the sorted order of allEntries.
-            state.visibleEntries.clear();
-            for (int index = 0; index < state.allEntries.size(); index++) {
-                AppEntry entry = state.allEntries.get(index);
-                if (!entry.disabled) {
-                    state.visibleEntries.add(entry);
+            synchronized(state.entriesByPackage) {
+                // Keeps only entries that are not disabled, in the sorted order of allEntries.
+                state.visibleEntries.clear();
+                for (int index = 0; index < state.allEntries.size(); index++) {
+                    AppEntry entry = state.allEntries.get(index);
+                    if (!entry.disabled) {
+                        state.visibleEntries.add(entry);
+                    }
                 }
             }
             state.notifyListeners();

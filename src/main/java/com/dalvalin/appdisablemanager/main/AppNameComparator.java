@@ -12,13 +12,13 @@ public class AppNameComparator implements Comparator {
 	}
 
 	/**
-	 * Null labels sort first: (null, "Maps") gives -1. Case is ignored, so "maps" and "Maps"
+	 * Null labels sort first: (null, "Maps") gives -1 and (null, null) gives 0. Case is ignored, so "maps" and "Maps"
 	 * compare equal.
 	 */
 	public int compareByLabel(AppEntry appEntry1, AppEntry appEntry2) {
 		int result = 0;
 		if (appEntry2.label == null)
-			result = 1;
+			result = appEntry1.label == null ? 0 : 1;
 		else if (appEntry1.label == null)
 			result = -1;
 		else

@@ -197,9 +197,12 @@ public class AppStateManager
 			}
 			this.resumed = false;
 			this.loaded = false;
-			this.pendingEntries.clear();
-			this.allEntries.clear();
-			this.entriesByPackage.clear();
+			// The loader thread walks these lists while holding the same lock.
+			synchronized (this.entriesByPackage) {
+				this.pendingEntries.clear();
+				this.allEntries.clear();
+				this.entriesByPackage.clear();
+			}
 		}
 	}
 

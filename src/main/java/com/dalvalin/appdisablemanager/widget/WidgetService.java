@@ -24,7 +24,7 @@ import com.dalvalin.appdisablemanager.launcher.StateListener;
 import java.util.ArrayList;
 
 /**
- * Draws the small widget from the filtered entries, four apps per page, and handles clicks on the
+ * Draws every widget size from the filtered entries, four apps per page, and handles clicks on the
  * previous and next page buttons.
  */
 public class WidgetService extends Service implements StateListener {
@@ -71,9 +71,12 @@ public class WidgetService extends Service implements StateListener {
         DebugLog.debug(logTag, "updateData " + entries.size()); 
 
         AppWidgetManager manager = AppWidgetManager.getInstance(this);
-        ComponentName widget = new ComponentName(this, WidgetSmall.class);
-        // The stored page for pageKey is passed in as is; updateSmallWidget wraps it into range.
-        updateSmallWidget(this.getApplicationContext(), manager, widget, entries, Preferences.getPageSort(this, pageKey));
+        // All sizes show the same pager, so each provider's widgets get the same views.
+        for (Class provider : new Class[] {WidgetSmall.class, WidgetSingleLine.class, WidgetTwoLine.class, WidgetThreeLine.class}) {
+            ComponentName widget = new ComponentName(this, provider);
+            // The stored page for pageKey is passed in as is; updateSmallWidget wraps it into range.
+            updateSmallWidget(this.getApplicationContext(), manager, widget, entries, Preferences.getPageSort(this, pageKey));
+        }
     }
 
     public void updateSmallWidget(Context context, AppWidgetManager appWidgetManager, ComponentName widgetComp, ArrayList<AppEntry> entries, int page) {

@@ -1,7 +1,7 @@
 package com.dalvalin.appdisablemanager.widget;
 
 /**
- * The provider WidgetService redraws; all behavior comes from BaseWidgetProvider.
+ * Provider for the small widget; all behavior comes from BaseWidgetProvider.
  */
 public class WidgetSmall extends BaseWidgetProvider {
 

@@ -147,6 +147,15 @@ public class LauncherActivityTest {
         shadowOf(service.checkerThread.getLooper()).idleFor(Duration.ofMillis(CheckerThread.CHECK_DELAY));
         idleUntil(() -> shadowOf(service).isStoppedBySelf());
         assertEquals(Collections.emptyList(), launchedPackages());
+
+        // Newer platforms list no other app's task: nothing is in front, so Mail is disabled again.
+        shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        while (shadowOf(context()).getNextStartedActivity() != null) { }
+        tapAndLaunch(launcher, 0);
+        CheckService again = startCheckService(shadowOf(context()).getNextStartedService());
+        shadowOf(again.checkerThread.getLooper()).idleFor(Duration.ofMillis(CheckerThread.CHECK_DELAY));
+        idleUntil(() -> shadowOf(again).isStoppedBySelf());
+        assertEquals(Collections.emptyList(), launchedPackages());
     }
 
     @Test

@@ -97,6 +97,15 @@ public class WidgetServiceTest {
     }
 
     @Test
+    public void everyWidgetSizeShowsTheApps() throws Exception {
+        installDisabled("Alpha");
+        for (Class<? extends BaseWidgetProvider> provider : Arrays.asList(WidgetSingleLine.class, WidgetTwoLine.class, WidgetThreeLine.class)) {
+            addWidget(provider);
+            idleUntil(() -> slots().equals(Arrays.asList("Alpha", "|", "", "|", "", "|", "")));
+        }
+    }
+
+    @Test
     public void widgetWithoutDisabledAppsSaysSo() throws Exception {
         addWidget(WidgetSmall.class);
         idleUntil(() -> ((TextView) widget().findViewById(R.id.widget_description)).length() > 0);
