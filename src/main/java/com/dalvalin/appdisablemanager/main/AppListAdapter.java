@@ -49,11 +49,8 @@ class AppListAdapter extends BaseAdapter implements DataRefreshListener {
 		synchronized (appEntry) {
 			appViewHolder.app = appEntry;
 			appViewHolder.mTextView.setText(appEntry.label);
-			if (appEntry.icon != null) {
-				appViewHolder.iconView.setImageDrawable(appEntry.icon);
-			} else {
-				appViewHolder.iconView.setImageDrawable(null);
-			}
+			// A missing icon clears the view, so a recycled row drops its previous app's icon.
+			appViewHolder.iconView.setImageDrawable(appEntry.icon);
 			appViewHolder.mCheckBox.setOnClickListener(null);
 			// The checkbox shows "enabled", so it is checked when disabled is false.
 			appViewHolder.mCheckBox.setChecked(!appEntry.disabled);

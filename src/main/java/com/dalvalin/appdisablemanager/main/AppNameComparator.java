@@ -12,8 +12,8 @@ public class AppNameComparator implements Comparator {
 	}
 
 	/**
-	 * Null labels sort first: (null, "Maps") gives -1 and (null, null) gives 0. Case is ignored, so "maps" and "Maps"
-	 * compare equal.
+	 * Null labels sort first: (null, "Maps") gives -1 and (null, null) gives 0. Case is ignored,
+	 * so "maps" and "Maps" compare equal.
 	 */
 	public int compareByLabel(AppEntry appEntry1, AppEntry appEntry2) {
 		int result = 0;

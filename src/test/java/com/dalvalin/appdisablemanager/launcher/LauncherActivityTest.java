@@ -150,7 +150,7 @@ public class LauncherActivityTest {
 
         // Newer platforms list no other app's task: nothing is in front, so Mail is disabled again.
         shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
-        while (shadowOf(context()).getNextStartedActivity() != null) { }
+        shadowOf(context()).clearNextStartedActivities();
         tapAndLaunch(launcher, 0);
         CheckService again = startCheckService(shadowOf(context()).getNextStartedService());
         shadowOf(again.checkerThread.getLooper()).idleFor(Duration.ofMillis(CheckerThread.CHECK_DELAY));
