@@ -110,7 +110,8 @@ public class MainTabActivityTest {
         open();
         DisableManager manager = DisableManager.getInstance(context());
         checkBox(0, 0).performClick();
-        idleUntil(() -> !manager.getStatus("com.example.mail"));
+        // The package row is written before its activity rows, so the wait covers both.
+        idleUntil(() -> !manager.getStatus("com.example.mail") && manager.getDisabledActivities() != null);
         assertEquals("com.example.mail.Main", ((ActivityState.ActivityInfo) manager.getDisabledActivities().get(0)).className);
         assertEquals(Arrays.asList("Mail"), gridLabels(openLauncher()));
 
