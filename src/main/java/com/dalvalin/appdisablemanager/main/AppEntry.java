@@ -13,7 +13,7 @@ public class AppEntry {
 	ApplicationInfo info;
 	String label;
 	Drawable icon;
-	boolean disabled;
+	boolean enabled;
 	boolean sourceExists;
 
 	/**
@@ -23,13 +23,13 @@ public class AppEntry {
 		this.sourceFile = new File(applicationInfo.sourceDir);
 		this.info = applicationInfo;
 		loadLabel(context);
-		disabled = DisableManager.getInstance(context).getStatus(applicationInfo.packageName);
-		// Runs only when the system and DisableManager both report the package disabled. It is
-		// re-enabled, disabled again, and the status is reread.
-		if ((!applicationInfo.enabled) && disabled) {
+		enabled = DisableManager.getInstance(context).getStatus(applicationInfo.packageName);
+		// Runs only when the system reports the package disabled but DisableManager does not. It
+		// is enabled and disabled again, which records it, and the status is reread.
+		if ((!applicationInfo.enabled) && enabled) {
 			DisableManager.getInstance(context).enablePackage(applicationInfo.packageName);
 			DisableManager.getInstance(context).disablePackage(applicationInfo.packageName);
-			disabled = DisableManager.getInstance(context).getStatus(applicationInfo.packageName);
+			enabled = DisableManager.getInstance(context).getStatus(applicationInfo.packageName);
 		}
 	}
 

@@ -44,7 +44,7 @@ class AppListAdapter extends BaseAdapter implements DataRefreshListener {
 		AppViewHolder appViewHolder = AppViewHolder.from(this.state.inflater, convertView);
 		View rowView = appViewHolder.rootView;
 		AppEntry appEntry = (AppEntry) this.entries.get(position);
-		// Locks on the entry so label, icon and disabled are read together, relative to code that
+		// Locks on the entry so label, icon and enabled are read together, relative to code that
 		// locks on the same entry.
 		synchronized (appEntry) {
 			appViewHolder.app = appEntry;
@@ -52,8 +52,8 @@ class AppListAdapter extends BaseAdapter implements DataRefreshListener {
 			// A missing icon clears the view, so a recycled row drops its previous app's icon.
 			appViewHolder.iconView.setImageDrawable(appEntry.icon);
 			appViewHolder.mCheckBox.setOnClickListener(null);
-			// The checkbox shows "enabled", so it is checked when disabled is false.
-			appViewHolder.mCheckBox.setChecked(!appEntry.disabled);
+			// The check box shows "disabled", so it is checked when enabled is false.
+			appViewHolder.mCheckBox.setChecked(!appEntry.enabled);
 			appViewHolder.mCheckBox.setOnClickListener(new AppCheckClickListener(this, appViewHolder));
 			return rowView;
 		}

@@ -117,11 +117,11 @@ class AppListHandler extends Handler {
             break;
         case 5: // filter disabled app
             synchronized(state.entriesByPackage) {
-                // Keeps only entries that are not disabled, in the sorted order of allEntries.
+                // Keeps only entries that are not enabled, in the sorted order of allEntries.
                 state.visibleEntries.clear();
                 for (int index = 0; index < state.allEntries.size(); index++) {
                     AppEntry entry = state.allEntries.get(index);
-                    if (!entry.disabled) {
+                    if (!entry.enabled) {
                         state.visibleEntries.add(entry);
                     }
                 }

@@ -25,8 +25,8 @@ public class AppStateManager
 	final int loaderFlags;
 	private static AppStateManager instance = null;
 	final HandlerThread loaderThread;
-	public static int MODE_USER = 0;
-	public static int MODE_SYSTEM = 1;
+	public static int MODE_ALL = 0;
+	public static int MODE_DISABLED = 1;
 	ArrayList listeners = new ArrayList();
 	PackageChangeReceiver packageReceiver;	
 	private AppListHandler loaderHandler;
@@ -115,12 +115,12 @@ public class AppStateManager
 	}
 
 	/**
-	 * Values other than MODE_USER and MODE_SYSTEM are ignored.
+	 * Values other than MODE_ALL and MODE_DISABLED are ignored.
 	 */
 	public void setFilterMode(int filterMode) {
-		if (MODE_USER == filterMode)
+		if (MODE_ALL == filterMode)
 			this.loaderHandler.sendEmptyMessage(4);
-		else if (MODE_SYSTEM == filterMode)
+		else if (MODE_DISABLED == filterMode)
 			this.loaderHandler.sendEmptyMessage(5);
 	}
 

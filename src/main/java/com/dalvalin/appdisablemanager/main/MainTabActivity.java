@@ -25,7 +25,7 @@ public class MainTabActivity extends ActionBarActivity implements ActionBar.TabL
   /**
    * Flipped by the view-mode menu item. onPrepareOptionsMenu reads it to pick that item's title.
    */
-  int viewMode = AppStateManager.MODE_USER;
+  int viewMode = AppStateManager.MODE_ALL;
   ViewPager viewPager;
   ActionBar actionBar;
   TabPagerAdapter pagerAdapter;
@@ -125,13 +125,13 @@ public class MainTabActivity extends ActionBarActivity implements ActionBar.TabL
     case R.id.action_view_mode:
       // The fragment is told first and the field flips after. The menu title then reflects the new
       // mode on its next prepare.
-      if (this.viewMode == AppStateManager.MODE_USER) {
-        setFilterMode(AppStateManager.MODE_SYSTEM);
-        this.viewMode = AppStateManager.MODE_SYSTEM;
+      if (this.viewMode == AppStateManager.MODE_ALL) {
+        setFilterMode(AppStateManager.MODE_DISABLED);
+        this.viewMode = AppStateManager.MODE_DISABLED;
       }
       else {
-        setFilterMode(AppStateManager.MODE_USER);
-        this.viewMode = AppStateManager.MODE_USER;
+        setFilterMode(AppStateManager.MODE_ALL);
+        this.viewMode = AppStateManager.MODE_ALL;
       }
       break;
     default:
@@ -149,7 +149,7 @@ public class MainTabActivity extends ActionBarActivity implements ActionBar.TabL
   {
     super.onPrepareOptionsMenu(menu);
     MenuItem item = menu.findItem(R.id.action_view_mode);
-    if (this.viewMode == AppStateManager.MODE_USER)
+    if (this.viewMode == AppStateManager.MODE_ALL)
       item.setTitle(R.string.view_system_apps);
     else {
       item.setTitle(R.string.view_download_apps);

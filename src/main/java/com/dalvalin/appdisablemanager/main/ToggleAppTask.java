@@ -32,11 +32,11 @@ public class ToggleAppTask extends AsyncTask<AppViewHolder, Void, Boolean> {
         AppEntry entry = holder.app;
         
         boolean checked = checkBox.isChecked();
-        // The second argument is the inverse of the check box state. disabled is updated only when
+        // The second argument is the inverse of the check box state. enabled is updated only when
         // the call succeeds.
         boolean result = DisableManager.getInstance(checkBox.getContext()).setPackageState(entry.info.packageName, !checked);
         if (result) {
-            holder.app.disabled = (!checked);
+            holder.app.enabled = (!checked);
         }
 
         return result;
