@@ -10,35 +10,35 @@ public class Preferences {
 	
 	public static int getSort(Context context)
 	{
-		SharedPreferences perferences = context.getSharedPreferences(prefsName, 0);
-		int sort = perferences.getInt(sortKey, 0);
+		SharedPreferences preferences = context.getSharedPreferences(prefsName, 0);
+		int sort = preferences.getInt(sortKey, 0);
 		return sort;
 	}
 	
 	public static void setSort(Context context, int sort)
 	{
-		SharedPreferences perferences = context.getSharedPreferences(prefsName, 0);
-		SharedPreferences.Editor editor = perferences.edit();
+		SharedPreferences preferences = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt(sortKey, sort);
 		editor.commit();
 	}
 	
 	/**
-	 * Each page has its own preferences file named pageKey plus the page number, e.g. page 2 uses
-	 * "page2". There sort defaults to 1, unlike the global sort's 0.
+	 * Each widget key has its own preferences file named pageKey plus the key, e.g. key 2 uses
+	 * "page2". There the page is kept under sortKey and defaults to 1.
 	 */
-	public static void setPageSort(Context context, int page, int sort)
+	public static void setPage(Context context, int key, int page)
 	{
-		SharedPreferences perferences = context.getSharedPreferences(pageKey+page, 0);
-		SharedPreferences.Editor editor = perferences.edit();
-		editor.putInt(sortKey, sort);
+		SharedPreferences preferences = context.getSharedPreferences(pageKey+key, 0);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putInt(sortKey, page);
 		editor.commit();
 	}
 	
-	public static int getPageSort(Context context, int page)
+	public static int getPage(Context context, int key)
 	{
-		SharedPreferences perferences = context.getSharedPreferences(pageKey+page, 0);
-		int sort = perferences.getInt(sortKey, 1);
-		return sort;
+		SharedPreferences preferences = context.getSharedPreferences(pageKey+key, 0);
+		int page = preferences.getInt(sortKey, 1);
+		return page;
 	}
 }

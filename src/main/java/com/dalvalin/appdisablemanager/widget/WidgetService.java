@@ -44,7 +44,7 @@ public class WidgetService extends Service implements StateListener {
     public static String actionClick = "com.dalvalin.widget.CLICK";
     
     ActivityState state;
-    int widgetId;
+    int sort;
     
     /**
      * Draws a drawable into a bitmap of its intrinsic size. Opaque drawables get RGB_565, all
@@ -64,7 +64,7 @@ public class WidgetService extends Service implements StateListener {
     public void onStateChanged() {
         DebugLog.debug(logTag, "updateData");
         if (state != null) {
-            state.filterEntries(widgetId, null);
+            state.filterEntries(sort, null);
         }
         
         ArrayList<AppEntry> entries = state.getFilteredEntries();
@@ -74,12 +74,12 @@ public class WidgetService extends Service implements StateListener {
         // All sizes show the same pager, so each provider's widgets get the same views.
         for (Class provider : new Class[] {WidgetSmall.class, WidgetSingleLine.class, WidgetTwoLine.class, WidgetThreeLine.class}) {
             ComponentName widget = new ComponentName(this, provider);
-            // The stored page for pageKey is passed in as is; updateSmallWidget wraps it into range.
-            updateSmallWidget(this.getApplicationContext(), manager, widget, entries, Preferences.getPageSort(this, pageKey));
+            // The stored page for pageKey is passed in as is; updateWidget wraps it into range.
+            updateWidget(this.getApplicationContext(), manager, widget, entries, Preferences.getPage(this, pageKey));
         }
     }
 
-    public void updateSmallWidget(Context context, AppWidgetManager appWidgetManager, ComponentName widgetComp, ArrayList<AppEntry> entries, int page) {
+    public void updateWidget(Context context, AppWidgetManager appWidgetManager, ComponentName widgetComp, ArrayList<AppEntry> entries, int page) {
         DebugLog.debug(logTag, "updateSmallAppWidget widgetComp= " + widgetComp + " page= " + page);
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_pager);
         
@@ -95,10 +95,10 @@ public class WidgetService extends Service implements StateListener {
             // to the last page, and the corrected page is stored.
             if (page > pages) {
                 page = 1;
-                Preferences.setPageSort(this, pageKey, page);
+                Preferences.setPage(this, pageKey, page);
             } else if (page < 1) {
                 page = pages;
-                Preferences.setPageSort(this, pageKey, page);
+                Preferences.setPage(this, pageKey, page);
             }
             
             // Each page always has four slots. Slots past the end are added empty so the layout
@@ -179,32 +179,32 @@ public class WidgetService extends Service implements StateListener {
         DebugLog.debug(logTag, "onStartCommand " + intent.getAction());
         state = ActivityState.getInstance(this.getApplicationContext());
         state.addCallback(this);
-        widgetId = Preferences.getSort(this.getApplicationContext());
+        sort = Preferences.getSort(this.getApplicationContext());
         
-        state.filterEntries(widgetId, null);
+        state.filterEntries(sort, null);
         
         String action = intent.getAction();
         if (action != null && action.length() > 0) {
             // The last character of the action holds the widget index.
-            int page = -1;
+            int key = -1;
             try {
                 // Only one digit is read, so keys above 9 cannot be encoded. An action ending in a
-                // non-digit leaves page at -1 and nothing changes.
-                page = Integer.parseInt(action.substring(action.length() - 1));
+                // non-digit leaves key at -1 and nothing changes.
+                key = Integer.parseInt(action.substring(action.length() - 1));
             } catch (NumberFormatException e) {
                 // ignore
             }
-            if (page != -1) {
+            if (key != -1) {
                 // The stored page moves by one with no bounds check here. It is wrapped into range
                 // the next time the widget is drawn.
-                int currentPage = Preferences.getPageSort(this, page);
+                int currentPage = Preferences.getPage(this, key);
                 
                 if (action.startsWith(actionPrev)) {
                     currentPage--;
                 } else if (action.startsWith(actionNext)) {
                     currentPage++;
                 }
-                Preferences.setPageSort(this, page, currentPage);
+                Preferences.setPage(this, key, currentPage);
             }
         } 
         
