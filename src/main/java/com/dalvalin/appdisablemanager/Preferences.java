@@ -10,14 +10,14 @@ public class Preferences {
 	
 	public static int getSort(Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		int sort = preferences.getInt(sortKey, 0);
 		return sort;
 	}
 	
 	public static void setSort(Context context, int sort)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt(sortKey, sort);
 		editor.commit();
@@ -29,7 +29,7 @@ public class Preferences {
 	 */
 	public static void setPage(Context context, int key, int page)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(pageKey+key, 0);
+		SharedPreferences preferences = context.getSharedPreferences(pageKey+key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt(sortKey, page);
 		editor.commit();
@@ -37,7 +37,7 @@ public class Preferences {
 	
 	public static int getPage(Context context, int key)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(pageKey+key, 0);
+		SharedPreferences preferences = context.getSharedPreferences(pageKey+key, Context.MODE_PRIVATE);
 		int page = preferences.getInt(sortKey, 1);
 		return page;
 	}

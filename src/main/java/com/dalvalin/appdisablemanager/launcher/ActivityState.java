@@ -77,7 +77,7 @@ public class ActivityState implements com.dalvalin.appdisablemanager.StateChange
         loaderThread.start();
         loaderHandler = new LoaderHandler(this, loaderThread.getLooper());
 
-        packageFlags = PackageManager.GET_DISABLED_COMPONENTS | PackageManager.GET_UNINSTALLED_PACKAGES | 8192;
+        packageFlags = PackageManager.GET_DISABLED_COMPONENTS | PackageManager.GET_UNINSTALLED_PACKAGES;
 
     }
 

@@ -146,7 +146,7 @@ public class LauncherActivity extends ActionBarActivity implements AdapterView.O
 
         String PREFS_NAME = "launcher";
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         // on first start, wait for the app state to load before showing the list
         if (settings.getBoolean("first", true)) {

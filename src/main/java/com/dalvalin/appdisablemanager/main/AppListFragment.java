@@ -3,6 +3,7 @@ package com.dalvalin.appdisablemanager.main;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,7 +69,7 @@ public class AppListFragment extends Fragment
 
     this.progressView = rootView.findViewById(R.id.progress_view);
     // The progress view stays up until refresh() runs, or onResume finds rows or a finished load.
-    this.progressView.setVisibility(0);
+    this.progressView.setVisibility(View.VISIBLE);
 
     this.listContainer = rootView.findViewById(R.id.app_list_container);
 
@@ -99,10 +100,10 @@ public class AppListFragment extends Fragment
     // position indexes this adapter's filtered rows, not the state's visible entries.
     AppEntry appEntry = this.adapter.getEntry(position);
 
-    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", 
+    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, 
       Uri.fromParts("package", appEntry.info.packageName, null));
     intent.setComponent(intent.resolveActivity(getActivity().getPackageManager()));
-    intent.addFlags(268435456);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(intent);
   }
 

@@ -1,6 +1,7 @@
 package com.dalvalin.appdisablemanager.main;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -69,11 +70,11 @@ public class AppStateManager
 		// through this field.
 		this.context = context.getApplicationContext();
 		this.packageManager = context.getPackageManager();
-		this.inflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
+		this.inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		this.loaderThread = new HandlerThread("ApplicationsState.Loader", Process.THREAD_PRIORITY_BACKGROUND);
 		this.loaderThread.start();
 		this.loaderHandler = new AppListHandler(this, this.loaderThread.getLooper());
-		this.loaderFlags = 8704;
+		this.loaderFlags = PackageManager.GET_DISABLED_COMPONENTS | PackageManager.GET_UNINSTALLED_PACKAGES;
 	}
 
 	/**
@@ -105,8 +106,8 @@ public class AppStateManager
 			if (this.packageReceiver == null) {
 				this.packageReceiver = new PackageChangeReceiver(this);
 				IntentFilter filter = new IntentFilter();
-				filter.addAction("android.intent.action.PACKAGE_ADDED");
-				filter.addAction("android.intent.action.PACKAGE_REMOVED");
+				filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+				filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 				filter.addDataScheme("package");
 				this.context.registerReceiver(this.packageReceiver, filter);
 				DebugLog.debug("ApplicationState", "registerReceiver " + this.packageReceiver);

@@ -1,6 +1,7 @@
 package com.dalvalin.appdisablemanager.main;
 
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,8 +33,8 @@ public class MainTabActivity extends ActionBarActivity implements ActionBar.TabL
   MenuItem searchItem;
 
   private void handleIntent(Intent intent) {
-    if ("android.intent.action.SEARCH".equals(intent.getAction())) {
-      setSearchQuery(intent.getStringExtra("query"));
+    if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+      setSearchQuery(intent.getStringExtra(SearchManager.QUERY));
     }
   }
 
@@ -67,7 +68,7 @@ public class MainTabActivity extends ActionBarActivity implements ActionBar.TabL
     super.onCreate(savedInstanceState);
     setContentView(R.layout.tabs_layout);
     this.actionBar = getSupportActionBar();
-    this.actionBar.setNavigationMode(2);
+    this.actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
     this.viewPager = ((ViewPager)findViewById(R.id.pager));
     this.pagerAdapter = new TabPagerAdapter(this, this.actionBar, this.viewPager);
     this.viewPager.setAdapter(this.pagerAdapter);
@@ -93,7 +94,7 @@ public class MainTabActivity extends ActionBarActivity implements ActionBar.TabL
     this.searchItem = menu.findItem(R.id.action_search);
     SearchView searchView = (SearchView)MenuItemCompat.getActionView(this.searchItem);
     searchView.setIconifiedByDefault(false);
-    searchView.setSearchableInfo(((SearchManager)getSystemService("search")).getSearchableInfo(getComponentName()));
+    searchView.setSearchableInfo(((SearchManager)getSystemService(Context.SEARCH_SERVICE)).getSearchableInfo(getComponentName()));
     MenuItemCompat.setOnActionExpandListener(this.searchItem, new SearchCollapseListener(this));
     return true;
   }
@@ -113,13 +114,13 @@ public class MainTabActivity extends ActionBarActivity implements ActionBar.TabL
       DisableManager.getInstance(this).showHelp(this);
       break;
     case R.id.action_rate:
-      Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.dalvalin.appdisablemanager"));
-      intent.addFlags(268435456);
+      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dalvalin.appdisablemanager"));
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       startActivity(intent);
       break;
     case R.id.action_more:
-      intent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:examplepublisher"));
-      intent.addFlags(268435456);
+      intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:examplepublisher"));
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       startActivity(intent);
       break;
     case R.id.action_view_mode:
