@@ -294,7 +294,7 @@ public class DisableManager {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToNext();
 			int status = cursor.getInt(cursor.getColumnIndex("status"));
-			enable = status == 1 ? true : false;
+			enable = status == 1;
 			DebugLog.debug("DisableManager", "getStatus " + packagename + ", "
 					+ enable);
 		}

@@ -84,8 +84,7 @@ public class ShellHelper {
 				// For su, the library path read from the unprivileged shell is exported first so
 				// commands in the root shell get the same path.
 				if(cmds.startsWith("su")){
-					String LD_LIBRARY_PATH = getLD_LIBRARY_PATH();
-					du.writeBytes("export LD_LIBRARY_PATH=" +LD_LIBRARY_PATH+"\n");
+					du.writeBytes("export LD_LIBRARY_PATH=" +getLD_LIBRARY_PATH()+"\n");
 				}
 				for(String command: cmdArray){
 					du.writeBytes(command + "\n");

@@ -47,10 +47,8 @@ public class CheckerThread extends HandlerThread {
     }
 
     private boolean hasPendingMessages() {
-        boolean message = handler.hasMessages(0) ||
+        return handler.hasMessages(0) ||
                 handler.hasMessages(1);
-
-        return message;
 
     }
 

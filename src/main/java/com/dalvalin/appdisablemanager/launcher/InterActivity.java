@@ -1,7 +1,6 @@
 package com.dalvalin.appdisablemanager.launcher;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -25,20 +24,18 @@ public class InterActivity extends Activity {
         String className = intent.getStringExtra("class");
         String label = intent.getStringExtra("label");
 
-        // Both extras are needed to build the ComponentName; without them nothing is launched.
+        // Both extras are needed to name the activity; without them nothing is launched.
         if (packageName == null || className == null) {
             DebugLog.debug("InterActivity", "not found " + label);
             finish();
             return;
         }
 
-        ComponentName fullComps = new ComponentName(packageName, className);
-
         // Only names are set, so both resource ids stay 0.
         ActivityState.ActivityInfo ainfo = new ActivityState.ActivityInfo();
-        ainfo.packageName = fullComps.getPackageName();
-        ainfo.className = fullComps.getClassName();
-        new LaunchAppTask(InterActivity.this).execute(new ActivityState.ActivityInfo[] { ainfo });
+        ainfo.packageName = packageName;
+        ainfo.className = className;
+        new LaunchAppTask(this).execute(new ActivityState.ActivityInfo[] { ainfo });
 
         setContentView(R.layout.inter);
         TextView tv = (TextView) findViewById(R.id.txtForegroundPackage);

@@ -2,7 +2,6 @@ package com.dalvalin.appdisablemanager.launcher;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -26,7 +25,7 @@ public class LaunchAppTask extends AsyncTask {
 		// Only the first argument is used. It is kept in a field so applyResult can read it after
 		// the work is done.
 		activityInfo = args[0];
-		return Boolean.valueOf(DisableManager.getInstance(activity).setLauncherActivity(activityInfo.packageName, activityInfo.className, true));
+		return DisableManager.getInstance(activity).setLauncherActivity(activityInfo.packageName, activityInfo.className, true);
 	}
 	
 	protected void applyResult(Boolean result) {
@@ -44,18 +43,17 @@ public class LaunchAppTask extends AsyncTask {
 				Intent intent = new Intent();
 				intent.setClassName(activityInfo.packageName, activityInfo.className);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				Context context = activity;
 				// A missing target activity is ignored, and the check service is still started.
 				try {
-					context.startActivity(intent);
+					activity.startActivity(intent);
 				} catch (ActivityNotFoundException e) {}
 
 				ActivityState.ActivityInfo launcherAppInfo = new ActivityState.ActivityInfo(activityInfo);
 				int requestId = 0;
-				Intent checkIntent = new Intent(context, CheckService.class);
+				Intent checkIntent = new Intent(activity, CheckService.class);
 				checkIntent.putExtra("id", requestId);
 				checkIntent.putExtra("object", launcherAppInfo);
-				context.startService(checkIntent);
+				activity.startService(checkIntent);
 				
 				activityInfo = null;
 				super.onPostExecute(result);

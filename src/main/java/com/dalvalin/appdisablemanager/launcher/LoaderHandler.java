@@ -81,7 +81,7 @@ class LoaderHandler extends Handler {
                             appEntry.loadLabel(state.context);
                         }
                         // Icons are retried for entries last seen uninstalled.
-                        if ((appEntry.icon == null) || ((!appEntry.installed))) {
+                        if (appEntry.icon == null || !appEntry.installed) {
                             // Same lock the adapter takes while binding this entry.
                             synchronized (appEntry) {
                                 appEntry.loadIcon(state.context, state.packageManager);

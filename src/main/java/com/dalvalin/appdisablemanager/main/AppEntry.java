@@ -26,7 +26,7 @@ public class AppEntry {
 		enabled = DisableManager.getInstance(context).getStatus(applicationInfo.packageName);
 		// Runs only when the system reports the package disabled but DisableManager does not. It
 		// is enabled and disabled again, which records it, and the status is reread.
-		if ((!applicationInfo.enabled) && enabled) {
+		if (!applicationInfo.enabled && enabled) {
 			DisableManager.getInstance(context).enablePackage(applicationInfo.packageName);
 			DisableManager.getInstance(context).disablePackage(applicationInfo.packageName);
 			enabled = DisableManager.getInstance(context).getStatus(applicationInfo.packageName);
@@ -36,7 +36,7 @@ public class AppEntry {
 	void loadLabel(Context context) {
 		// Reloads while the label is missing or the APK was absent last time, so a file that
 		// reappears gets its real label.
-		if ((this.label == null) || (!this.sourceExists)) {
+		if (this.label == null || !this.sourceExists) {
 			if (!this.sourceFile.exists()) {
 				this.sourceExists = false;
 				this.label = this.info.packageName;
@@ -44,7 +44,7 @@ public class AppEntry {
 				this.sourceExists = true;
 				CharSequence loadedLabel = this.info.loadLabel(context.getPackageManager());
 				// Falls back to the package name when the package has no label.
-				this.label = (loadedLabel != null ? loadedLabel.toString() : this.info.packageName);
+				this.label = loadedLabel != null ? loadedLabel.toString() : this.info.packageName;
 			}
 		}
 	}

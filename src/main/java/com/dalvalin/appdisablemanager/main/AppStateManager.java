@@ -82,7 +82,7 @@ public class AppStateManager
 	 * ApplicationInfo replaces the stored one.
 	 */
 	AppEntry getEntry(ApplicationInfo appInfo) {
-		AppEntry entry = (AppEntry) this.entriesByPackage.get(appInfo.packageName);
+		AppEntry entry = this.entriesByPackage.get(appInfo.packageName);
 		if (entry == null) {
 			entry = new AppEntry(this.context, appInfo);
 			this.entriesByPackage.put(appInfo.packageName, entry);

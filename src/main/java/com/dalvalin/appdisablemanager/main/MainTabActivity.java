@@ -69,23 +69,23 @@ public class MainTabActivity extends ActionBarActivity implements ActionBar.TabL
     setContentView(R.layout.tabs_layout);
     this.actionBar = getSupportActionBar();
     this.actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-    this.viewPager = ((ViewPager)findViewById(R.id.pager));
+    this.viewPager = (ViewPager)findViewById(R.id.pager);
     this.pagerAdapter = new TabPagerAdapter(this, this.actionBar, this.viewPager);
     this.viewPager.setAdapter(this.pagerAdapter);
     // Tabs are added in this order, so page 0 is downloads and page 1 is system. "type" selects
     // the adapter filter.
     Bundle args = new Bundle();
-    ((Bundle)args).putString("type", "downloads");
+    args.putString("type", "downloads");
     ActionBar.Tab tab = this.actionBar.newTab();
-    ((ActionBar.Tab)tab).setText(R.string.download_tab_name);
-    ((ActionBar.Tab)tab).setTabListener(this);
-    this.pagerAdapter.addTab((ActionBar.Tab)tab, AppListFragment.class, (Bundle)args);
+    tab.setText(R.string.download_tab_name);
+    tab.setTabListener(this);
+    this.pagerAdapter.addTab(tab, AppListFragment.class, args);
     args = new Bundle();
-    ((Bundle)args).putString("type", "system");
+    args.putString("type", "system");
     tab = this.actionBar.newTab();
-    ((ActionBar.Tab)tab).setText(R.string.system_tab_name);
-    ((ActionBar.Tab)tab).setTabListener(this);
-    this.pagerAdapter.addTab((ActionBar.Tab)tab, AppListFragment.class, (Bundle)args);
+    tab.setText(R.string.system_tab_name);
+    tab.setTabListener(this);
+    this.pagerAdapter.addTab(tab, AppListFragment.class, args);
   }
 
   public boolean onCreateOptionsMenu(Menu menu)

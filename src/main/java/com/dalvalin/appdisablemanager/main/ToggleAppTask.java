@@ -56,7 +56,6 @@ public class ToggleAppTask extends AsyncTask<AppViewHolder, Void, Boolean> {
             return;
         }
         CheckBox checkBox = params.mCheckBox;
-        AppEntry entry = params.app;
         boolean checked = checkBox.isChecked();
         
         // On failure, revert the check box to its previous state.
