@@ -70,23 +70,23 @@ public class ShellHelper {
 	}
 	
 	/**
-	 * Starts cmds and writes each entry of cmdArray to its stdin as one line, then exit. An
+	 * Starts shell and writes each entry of commands to its stdin as one line, then exit. An
 	 * exception counts as failure.
 	 */
-	public static boolean runCommands2(String cmds, String[] cmdArray, String succ){
+	public static boolean runCommands(String shell, String[] commands, String succ){
 		boolean success = true;
 		Process process = null;
 		DataOutputStream du = null;
 		try{
-			process = Runtime.getRuntime().exec(cmds);
-			if(cmdArray != null && cmdArray.length > 0){
+			process = Runtime.getRuntime().exec(shell);
+			if(commands != null && commands.length > 0){
 				du = new DataOutputStream(process.getOutputStream());
 				// For su, the library path read from the unprivileged shell is exported first so
 				// commands in the root shell get the same path.
-				if(cmds.startsWith("su")){
+				if(shell.startsWith("su")){
 					du.writeBytes("export LD_LIBRARY_PATH=" +getLD_LIBRARY_PATH()+"\n");
 				}
-				for(String command: cmdArray){
+				for(String command: commands){
 					du.writeBytes(command + "\n");
 				}
 				du.writeBytes("exit\n");
@@ -138,6 +138,6 @@ public class ShellHelper {
 		}else{
 			cmds = new String[] {"pm disable " + pkgName};
 		}
-		return runCommands2("su",cmds, succ);
+		return runCommands("su",cmds, succ);
 	}
 }

@@ -57,11 +57,11 @@ public class AppEntry {
                 installed = true;
 
                 try {
-                    Context context2 = context.createPackageContext(info.packageName, Context.CONTEXT_IGNORE_SECURITY
+                    Context packageContext = context.createPackageContext(info.packageName, Context.CONTEXT_IGNORE_SECURITY
                             | Context.CONTEXT_INCLUDE_CODE);
 
                     if (info.labelResId != 0) {
-                        this.label = context2.getResources().getString(info.labelResId);
+                        this.label = packageContext.getResources().getString(info.labelResId);
 
                     } else {
                         CharSequence label = appInfo.loadLabel(context.getPackageManager());
@@ -85,7 +85,7 @@ public class AppEntry {
      * system default icon. An existing icon last seen uninstalled is replaced only when iconResId
      * is set; otherwise it is kept and the result is false.
      */
-    boolean loadIcon(Context context, PackageManager packageManager1) {
+    boolean loadIcon(Context context, PackageManager manager) {
         boolean state = false;
 
         if (icon == null) {
@@ -94,7 +94,7 @@ public class AppEntry {
                 icon = context.getResources().getDrawable(android.R.drawable.sym_def_app_icon);
             } else {
                 try {
-                    Context context2 = context.createPackageContext(info.packageName, Context.CONTEXT_IGNORE_SECURITY
+                    Context packageContext = context.createPackageContext(info.packageName, Context.CONTEXT_IGNORE_SECURITY
                             | Context.CONTEXT_INCLUDE_CODE);
 
                     int iconId = 0;
@@ -102,10 +102,10 @@ public class AppEntry {
                         iconId = info.iconResId;
                     } else {
                         // iconResId 0 means the application's own icon.
-                        iconId = context2.getApplicationInfo().icon;
+                        iconId = packageContext.getApplicationInfo().icon;
                     }
 
-                    icon = context2.getResources().getDrawable(iconId);
+                    icon = packageContext.getResources().getDrawable(iconId);
                     state = true;
                 } catch (PackageManager.NameNotFoundException e) {
                     state = false;
@@ -118,11 +118,11 @@ public class AppEntry {
                 installed = true;
 
                 try {
-                    Context context2 = context.createPackageContext(info.packageName, Context.CONTEXT_IGNORE_SECURITY
+                    Context packageContext = context.createPackageContext(info.packageName, Context.CONTEXT_IGNORE_SECURITY
                             | Context.CONTEXT_INCLUDE_CODE);
 
                     if (info.iconResId != 0) {
-                        icon = context2.getResources().getDrawable(info.iconResId);
+                        icon = packageContext.getResources().getDrawable(info.iconResId);
                         state = true;
                     } else {
                         state = false;

@@ -21,17 +21,17 @@ class CheckerHandler extends Handler {
     }
 
     @Override
-    public void handleMessage(Message paramMessage) {
+    public void handleMessage(Message msg) {
 
-        int what = paramMessage.what;
+        int what = msg.what;
 
 
-        DebugLog.debug("CheckerThread", "handleMessage: " + paramMessage.what);
+        DebugLog.debug("CheckerThread", "handleMessage: " + msg.what);
 
         switch (what) {
             case 0:
                 // disable the activity once its package left the foreground, else check again later
-                ActivityState.ActivityInfo info = (ActivityState.ActivityInfo) paramMessage.obj;
+                ActivityState.ActivityInfo info = (ActivityState.ActivityInfo) msg.obj;
 
                 String foregroundPackageName = owner.getForegroundPackage();
 
@@ -57,8 +57,8 @@ class CheckerHandler extends Handler {
 
                     Iterator iter = infos.iterator();
                     while (iter.hasNext()) {
-                        ActivityState.ActivityInfo info1 = (ActivityState.ActivityInfo) iter.next();
-                        owner.disableManager.setLauncherActivity(info1.packageName, info1.className, false);
+                        ActivityState.ActivityInfo launched = (ActivityState.ActivityInfo) iter.next();
+                        owner.disableManager.setLauncherActivity(launched.packageName, launched.className, false);
                     }
                 }
                 owner.stopIfIdle();

@@ -8,18 +8,18 @@ import java.util.Comparator;
  */
 public  class LabelComparator implements  Comparator {
 public int compareLabels(AppEntry app1,AppEntry app2)
-{int int1;
+{int result;
   if (app2.label == null) {
-    int1 = 1;
+    result = 1;
   }
   else if (app1.label == null) {
-    int1 =-1;}
+    result =-1;}
   else{
     
-      int1 = app1.label.compareToIgnoreCase(app2.label);
+      result = app1.label.compareToIgnoreCase(app2.label);
     
   }
-    return int1;
+    return result;
 }
 
   @Override

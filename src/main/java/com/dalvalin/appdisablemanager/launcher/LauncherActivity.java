@@ -191,7 +191,7 @@ public class LauncherActivity extends ActionBarActivity implements AdapterView.O
 
 
     @Override
-    public void onItemClick(AdapterView av, View view, int pos, long arg3) {
+    public void onItemClick(AdapterView av, View view, int pos, long id) {
         // The tag is set by ViewHolder.obtain. holder.entry is the entry the adapter last bound to
         // this cell.
         ViewHolder viewHolder = (ViewHolder) view.getTag();
@@ -205,7 +205,7 @@ public class LauncherActivity extends ActionBarActivity implements AdapterView.O
 
 
     @Override
-    public boolean onItemLongClick(AdapterView av, View view, int pos, long arg3) {
+    public boolean onItemLongClick(AdapterView av, View view, int pos, long id) {
         showOptionsDialog();
         return true;
     }
@@ -237,9 +237,9 @@ public class LauncherActivity extends ActionBarActivity implements AdapterView.O
                 return true;
 
             case R.id.menuMainSetting:
-                Intent showNotificationAppsIntent = new Intent();
-                showNotificationAppsIntent.setClass(this, MainTabActivity.class);
-                startActivity(showNotificationAppsIntent);
+                Intent settingsIntent = new Intent();
+                settingsIntent.setClass(this, MainTabActivity.class);
+                startActivity(settingsIntent);
                 return true;
 
             case R.id.menuViewMode:
