@@ -170,17 +170,11 @@ public class AppStateManager
 	 */
 	public boolean isProtectedPackage(String packageName) {
 		boolean isProtected = false;
-		String[] packages = this.protectedPackages;
-		int count = packages.length;
-		int j = 0;
-
-		while (j < count) {
-			String pkg = packages[j];
+		for (String pkg : this.protectedPackages) {
 			if (pkg.equals(packageName)) {
 				isProtected = true;
 				break;
 			}
-			j++;
 		}
 
 		return isProtected;

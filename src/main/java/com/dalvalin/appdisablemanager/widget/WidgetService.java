@@ -131,12 +131,12 @@ public class WidgetService extends Service implements StateListener {
             }
             
             Intent intentPrev = new Intent();
-            intentPrev.setClass(context, WidgetService.this.getClass());
+            intentPrev.setClass(context, getClass());
             intentPrev.setAction(actionPrev + pageKey);
             updateViews.setOnClickPendingIntent(R.id.widget_pre_page, PendingIntent.getService(context, 0, intentPrev, PendingIntent.FLAG_UPDATE_CURRENT));
             
             Intent intentNext = new Intent();
-            intentNext.setClass(context, WidgetService.this.getClass());
+            intentNext.setClass(context, getClass());
             intentNext.setAction(actionNext + pageKey);
             updateViews.setOnClickPendingIntent(R.id.widget_next_page, PendingIntent.getService(context, 0, intentNext, PendingIntent.FLAG_UPDATE_CURRENT));
             
