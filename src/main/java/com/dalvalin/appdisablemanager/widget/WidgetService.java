@@ -80,7 +80,7 @@ public class WidgetService extends Service implements StateListener {
     }
 
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, ComponentName widgetComp, ArrayList<AppEntry> entries, int page) {
-        DebugLog.debug(logTag, "updateSmallAppWidget widgetComp= " + widgetComp + " page= " + page);
+        DebugLog.debug(logTag, "updateWidget widgetComp= " + widgetComp + " page= " + page);
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_pager);
         
         if (entries.size() >= 1) {
